@@ -1,0 +1,61 @@
+package de.my.mybrowser;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.Collections;
+import java.util.Set;
+
+// Gemeinsamer Aufbau: der Host bekommt externen Speicher, EasyList kommt aus dem Cache der App,
+// und der Phishing-Feed zeigt auf einen lokalen Port ohne Server.
+@RunWith(RobolectricTestRunner.class)
+public abstract class BrowserTestBase {
+    protected static final String START_PAGE = "file:///android_asset/startpage.html";
+    protected Context app;
+
+    @Before
+    public void setUpHost() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("sdcard");
+        OpenPhishCheck.FEED_URL = "http://127.0.0.1:1/feed.txt";
+        seedAdList(Collections.singleton("ads.example.net"));
+    }
+
+    protected void seedAdList(Set<String> hosts) {
+        app.getSharedPreferences("AdBlockerPrefs", Context.MODE_PRIVATE).edit()
+                .putStringSet("adHosts", hosts)
+                .putLong("lastUpdateTime", System.currentTimeMillis())
+                .commit();
+    }
+
+    protected ActivityController<MainActivity> launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+    }
+
+    protected static WebView tab(MainActivity activity) {
+        return (WebView) ((ViewGroup) activity.findViewById(R.id.webView)).getChildAt(0);
+    }
+
+    protected static WebViewClient client(WebView webView) {
+        return shadowOf(webView).getWebViewClient();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
