@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.PopupMenu;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Collections;
 import java.util.Set;
@@ -53,6 +55,22 @@ public abstract class BrowserTestBase {
 
     protected static WebViewClient client(WebView webView) {
         return shadowOf(webView).getWebViewClient();
+    }
+
+    // Seite im aktuellen Tab laden und fertig melden, wie es die WebView tut
+    protected static WebView visit(MainActivity activity, String url) {
+        WebView webView = tab(activity);
+        webView.loadUrl(url);
+        client(webView).onPageFinished(webView, url);
+        return webView;
+    }
+
+    // Menüeintrag im Popup-Menü wählen; gibt die gestartete Activity zurück (oder null)
+    protected static Intent pickMenu(MainActivity activity, int itemId) {
+        activity.findViewById(R.id.button_show_menu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     protected static void idle() {
