@@ -209,6 +209,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         context = this;
+        instance = this;
 
         historyManager = new HistoryManager(this);
 
@@ -370,7 +371,7 @@ public class MainActivity extends AppCompatActivity {
                 // Überprüfen, ob der Vorschlag ein Domainname ist
                if (selectedSuggestion.contains(".") && !selectedSuggestion.contains(" ")) {
                     // Es scheint eine URL zu sein
-                   currentWebView.loadUrl(selectedSuggestion);
+                   currentWebView.loadUrl("https://" + selectedSuggestion);
                } else {
                     // Es scheint ein Suchbegriff zu sein
                    currentWebView.loadUrl(SearchEngineData + selectedSuggestion);
@@ -386,7 +387,7 @@ public class MainActivity extends AppCompatActivity {
                 // Überprüfen, ob der Text eine URL (Domainname) ist
                 if (input.contains(".") && !input.contains(" ")) {
                     // Es scheint eine URL zu sein
-                    currentWebView.loadUrl(input);
+                    currentWebView.loadUrl(input.startsWith("http://") || input.startsWith("https://") ? input : "https://" + input);
                     return true;
                 }
                 // Es scheint ein Suchbegriff zu sein
@@ -463,7 +464,8 @@ public class MainActivity extends AppCompatActivity {
 
             }
 
-            SharedPreferences prefs = getSharedPreferences("CacheSavings", MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences(PREFS_NAM, MODE_PRIVATE);
+            WebSettings webSettings = webView.getSettings();
             boolean safeBrowsing = prefs.getBoolean("SafeBrowsingEnabled", false);
 
             // Safe Browsing nur aktivieren, wenn es von WebView unterstützt wird
@@ -2079,7 +2081,8 @@ public class MainActivity extends AppCompatActivity {
 
     public void onHomeClick(View view) {
         if (currentWebView != null) {
-            currentWebView.loadUrl("file:///android_asset/startpage.html");
+            String startPage = getSharedPreferences(PREFS_NAM, MODE_PRIVATE).getString("Startseite", "");
+            currentWebView.loadUrl(startPage.isEmpty() ? "file:///android_asset/startpage.html" : startPage);
         }
     }
 
@@ -2958,6 +2961,26 @@ public class MainActivity extends AppCompatActivity {
 
             case "Mobile: Google Chrome auf Android 15:":
                 webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 15; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/134.0.6998 Mobile Safari/537.36");
+                break;
+
+            case "Mobile: Samsung Browser auf Android:":
+                webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 10; SAMSUNG SM-G973F) AppleWebKit/537.36 (KHTML, like Gecko) SamsungBrowser/17.0 Chrome/87.0.4280.88 Mobile Safari/537.36");
+                break;
+
+            case "Desktop: Google Chrome auf Windows 10:":
+                webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/132.0.0.0 Safari/537.36");
+                break;
+
+            case "Desktop: Mozilla Firefox auf Windows 10:":
+                webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:109.0) Gecko/20100101 Firefox/109.0");
+                break;
+
+            case "Desktop: Microsoft Edge auf Windows 10:":
+                webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/132.0.0.0 Safari/537.36 Edg/131.0.2903.86");
+                break;
+
+            case "Desktop: Safari auf macOS:":
+                webView.getSettings().setUserAgentString("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/17.0 Safari/605.1.15");
                 break;
 
             default:

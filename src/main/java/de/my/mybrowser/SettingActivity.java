@@ -71,14 +71,14 @@ public class SettingActivity extends AppCompatActivity {
         safeBrowseSwitch.setChecked(true); // Savebrowse aktiv
 
         // Gespeicherte Einstellungen laden
-        boolean jsEnabled = sharedPreferences.getBoolean("JavaScriptEnabled", false);
+        boolean jsEnabled = sharedPreferences.getBoolean("JavaScriptEnabled", true);
         boolean darkModeEnabled = sharedPreferences.getBoolean("DarkModeEnabled", false);
-        boolean cookiesEnabled = sharedPreferences.getBoolean("CookieEnabled", false);
-        boolean thirdCookiesEnabled = sharedPreferences.getBoolean("ThirdCookieEnabled", false);
+        boolean cookiesEnabled = sharedPreferences.getBoolean("CookieEnabled", true);
+        boolean thirdCookiesEnabled = sharedPreferences.getBoolean("ThirdCookieEnabled", true);
         boolean adBlockEnabled = sharedPreferences.getBoolean("AdBlockEnabled", false);
         boolean dntEnabled = sharedPreferences.getBoolean("DNTEnabled", false);
         boolean dataEnabled = sharedPreferences.getBoolean("DataEnabled", false);
-        boolean safeEnabled = sharedPreferences.getBoolean("SafeBrowsingEnabled", false);
+        boolean safeEnabled = sharedPreferences.getBoolean("SafeBrowsingEnabled", true);
 
         // These calls run before any listener is attached, so restoring saved values does not
         // write back to preferences.
@@ -100,8 +100,7 @@ public class SettingActivity extends AppCompatActivity {
 
         // SwitchCompat für das Löschen des WebView-Caches
         SwitchCompat clearCacheSwitch = findViewById(R.id.clearCacheSwitch);
-        // Only turning the switch on clears the cache; turning it off does nothing, and nothing is
-        // done while MainActivity.instance is null.
+        // Only turning the switch on clears the cache; turning it off does nothing.
         clearCacheSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 // MainActivity.instance, fordert webview, so der browser die Methode ausführen kann

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,5 +68,16 @@ public class PhishingTest extends BrowserTestBase {
         idle();
         assertFalse(ShadowToast.showedToast(WARNING));
         assertEquals("http://127.0.0.1:1/harmlos", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void safeBrowsingSwitchedOffInSettingsSkipsTheCheck() {
+        MainActivity activity = launch().get();
+        Robolectric.buildActivity(SettingActivity.class, pickMenu(activity, R.id.option1)).setup().get()
+                .findViewById(R.id.safeBrowseButton).performClick();
+        visit(activity, LISTED);
+        idle();
+        assertEquals(0, feed.getRequestCount());
+        assertFalse(ShadowToast.showedToast(WARNING));
     }
 }
