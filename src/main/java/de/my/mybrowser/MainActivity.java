@@ -1614,6 +1614,7 @@ public class MainActivity extends AppCompatActivity {
                     if (index != -1 && index < favicons.size()) {
                         favicons.set(index, icon);
                     } else if (index != -1) {
+                        while (favicons.size() < index) favicons.add(null);
                         favicons.add(icon);
                     }
                 } catch (Exception e) {
@@ -1826,7 +1827,7 @@ public class MainActivity extends AppCompatActivity {
                 if (webViewTabs.isEmpty()) {
                     openNewTab("file:///android_asset/startpage.html");
                 } else {
-                    currentTabIndex = Math.max(0, currentTabIndex - 1);
+                    if (position <= currentTabIndex) currentTabIndex = Math.max(0, currentTabIndex - 1);
                     switchToTab(currentTabIndex);
                 }
 
