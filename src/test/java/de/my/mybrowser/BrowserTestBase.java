@@ -70,6 +70,9 @@ public abstract class BrowserTestBase {
 
     // Menüeintrag im Popup-Menü wählen; gibt die gestartete Activity zurück (oder null)
     protected static Intent pickMenu(MainActivity activity, int itemId) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // ältere Starts (z. B. die Berechtigungsabfrage) überspringen
+        }
         activity.findViewById(R.id.button_show_menu).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
