@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -43,5 +44,19 @@ public class StartTest extends BrowserTestBase {
         MainActivity second = launch().get();
         assertEquals("2", ((Button) second.findViewById(R.id.tabButton)).getText().toString());
         assertEquals(START_PAGE, shadowOf(tab(second)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void linkFromOtherAppOpensInNewTab() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://link.example/seite"));
+        assertEquals(MainActivity.class.getName(),
+                app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, link).setup();
+        assertEquals("2", ((Button) controller.get().findViewById(R.id.tabButton)).getText().toString());
+        assertEquals("https://link.example/seite", shadowOf(tab(controller.get())).getLastLoadedUrl());
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://zweiter.example/")));
+        assertEquals("3", ((Button) controller.get().findViewById(R.id.tabButton)).getText().toString());
     }
 }
