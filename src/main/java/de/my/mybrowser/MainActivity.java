@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             SharedPreferences prefs = getSharedPreferences(PREFS_NAM, MODE_PRIVATE);
-            WebSettings webSettings = webView.getSettings();
+            WebSettings webSettings = webView.getSettings(); // Desktop-Einstellungen für diese WebView
             boolean safeBrowsing = prefs.getBoolean("SafeBrowsingEnabled", false);
 
             // Safe Browsing nur aktivieren, wenn es von WebView unterstützt wird
