@@ -16,6 +16,12 @@ public class WhitelistTest extends BrowserTestBase {
         return app.getSharedPreferences("AppSettings", Context.MODE_PRIVATE).getString("saved_hosts", "");
     }
 
+    private static String addHost(WhitelistActivity screen, String host) {
+        ((EditText) screen.findViewById(R.id.editTextUrl)).setText(host);
+        screen.findViewById(R.id.buttonAddUrl).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     @Test
     public void menuAddsCurrentHostOnce() {
         MainActivity main = launch().get();
@@ -34,20 +40,11 @@ public class WhitelistTest extends BrowserTestBase {
         pickMenu(main, R.id.option7);
         WhitelistActivity screen = Robolectric.buildActivity(WhitelistActivity.class, pickMenu(main, R.id.option8)).setup().get();
         ListView list = screen.findViewById(R.id.listViewWhitelist);
-        EditText input = screen.findViewById(R.id.editTextUrl);
 
-        input.setText(" cdn.example ");
-        screen.findViewById(R.id.buttonAddUrl).performClick();
-        assertEquals("Host hinzugefügt: cdn.example", ShadowToast.getTextOfLatestToast());
-        input.setText("cdn.example");
-        screen.findViewById(R.id.buttonAddUrl).performClick();
-        assertEquals("Host ist bereits in der Whitelist", ShadowToast.getTextOfLatestToast());
-        input.setText("https://x.example/");
-        screen.findViewById(R.id.buttonAddUrl).performClick();
-        assertEquals("Ungültige URL!", ShadowToast.getTextOfLatestToast());
-        input.setText("");
-        screen.findViewById(R.id.buttonAddUrl).performClick();
-        assertEquals("Ungültige URL!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Host hinzugefügt: cdn.example", addHost(screen, " cdn.example "));
+        assertEquals("Host ist bereits in der Whitelist", addHost(screen, "cdn.example"));
+        assertEquals("Ungültige URL!", addHost(screen, "https://x.example/"));
+        assertEquals("Ungültige URL!", addHost(screen, ""));
         assertEquals(2, list.getCount());
         assertEquals("shop.example, cdn.example", savedHosts());
 
