@@ -69,10 +69,15 @@ public abstract class BrowserTestBase {
     }
 
     // Menüeintrag im Popup-Menü wählen; gibt die gestartete Activity zurück (oder null)
-    protected static Intent pickMenu(MainActivity activity, int itemId) {
+    // ältere Starts (z. B. die Berechtigungsabfrage beim Start) überspringen
+    protected static void skipStartedActivities(MainActivity activity) {
         while (shadowOf(activity).getNextStartedActivity() != null) {
-            // ältere Starts (z. B. die Berechtigungsabfrage) überspringen
+            // weiter
         }
+    }
+
+    protected static Intent pickMenu(MainActivity activity, int itemId) {
+        skipStartedActivities(activity);
         activity.findViewById(R.id.button_show_menu).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));

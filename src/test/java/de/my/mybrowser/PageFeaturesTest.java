@@ -64,9 +64,7 @@ public class PageFeaturesTest extends BrowserTestBase {
         MainActivity main = launch().get();
         WebView webView = tab(main);
         ShadowActivity activity = shadowOf(main);
-        while (activity.getNextStartedActivity() != null) {
-            // Berechtigungsabfrage beim Start überspringen
-        }
+        skipStartedActivities(main);
         String[][] links = {
                 {"mailto:info@firma.example", Intent.ACTION_SENDTO, "mailto:info@firma.example"},
                 {"tel:+4930123456", Intent.ACTION_DIAL, "tel:+4930123456"},
