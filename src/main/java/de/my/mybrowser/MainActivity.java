@@ -2219,7 +2219,7 @@ public class MainActivity extends AppCompatActivity {
                         return true;
                     case R.id.option2:
                         String currentLanguage = Locale.getDefault().getLanguage();
-                        String translateUrl = "https://translate.google.com/translate?hl=" + currentLanguage + "&sl=auto&tl=" + currentLanguage + "&u=" + currentWebView.getUrl();
+                        String translateUrl = "https://translate.google.com/translate?hl=" + currentLanguage + "&sl=auto&tl=" + currentLanguage + "&u=" + Uri.encode(currentWebView.getUrl());
                         currentWebView.loadUrl(translateUrl);
                         Toast.makeText(MainActivity.this, "Translate", Toast.LENGTH_SHORT).show();
                         return true;
@@ -2386,7 +2386,7 @@ public class MainActivity extends AppCompatActivity {
             String housmane = Uri.parse(savedURLs).getHost();
             if (housmane != null) {
                 savedHosts = sharedPreferences.getString(HOSTS_KEY, "");
-                if (!savedHosts.contains(housmane)) {
+                if (!Arrays.asList(savedHosts.split("\\s*,\\s*")).contains(housmane)) {
                     savedHosts = savedHosts.isEmpty() ? housmane : savedHosts + ", " + housmane;
                     sharedPreferences.edit().putString(HOSTS_KEY, savedHosts).apply();
                     Toast.makeText(this, savedHosts, Toast.LENGTH_SHORT).show();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -29,12 +30,14 @@ public class MenuTest extends BrowserTestBase {
     public void translateShareAndClose() {
         MainActivity main = launch().get();
         WebView webView = tab(main);
-        webView.loadUrl(PAGE);
+        webView.loadUrl(PAGE + "?q=tee&seite=2");
 
         pickMenu(main, R.id.option2);
         String language = Locale.getDefault().getLanguage();
-        assertEquals("https://translate.google.com/translate?hl=" + language + "&sl=auto&tl=" + language + "&u=" + PAGE,
-                shadowOf(webView).getLastLoadedUrl());
+        Uri translate = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+        assertEquals("/translate", translate.getPath());
+        assertEquals(language, translate.getQueryParameter("tl"));
+        assertEquals(PAGE + "?q=tee&seite=2", translate.getQueryParameter("u"));
 
         webView.loadUrl(PAGE);
         Intent chooser = pickMenu(main, R.id.option3);

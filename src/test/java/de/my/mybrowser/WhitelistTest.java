@@ -30,7 +30,9 @@ public class WhitelistTest extends BrowserTestBase {
         pickMenu(main, R.id.option7);
         tab(main).loadUrl("https://news.example/");
         pickMenu(main, R.id.option7);
-        assertEquals("shop.example, news.example", savedHosts());
+        tab(main).loadUrl("https://hop.example/");
+        pickMenu(main, R.id.option7);
+        assertEquals("shop.example, news.example, hop.example", savedHosts());
     }
 
     @Test
