@@ -68,14 +68,14 @@ public abstract class BrowserTestBase {
         return webView;
     }
 
-    // Menüeintrag im Popup-Menü wählen; gibt die gestartete Activity zurück (oder null)
-    // ältere Starts (z. B. die Berechtigungsabfrage beim Start) überspringen
+    // Ältere Starts (z. B. die Berechtigungsabfrage beim Start) überspringen
     protected static void skipStartedActivities(MainActivity activity) {
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // weiter
         }
     }
 
+    // Menüeintrag im Popup-Menü wählen; gibt die gestartete Activity zurück (oder null)
     protected static Intent pickMenu(MainActivity activity, int itemId) {
         skipStartedActivities(activity);
         activity.findViewById(R.id.button_show_menu).performClick();
