@@ -26,13 +26,14 @@ public class HistoryActivity extends AppCompatActivity {
     private SharedPreferences sharedPreferences;
     private Gson gson;
     private String shortHistory;
-    private static final String PREFS_NAME = "AppSettings";
+    private static final String PREFS_NAME = "history_prefs"; // wie HistoryManager
     private static final String HISTORY_KEY = "webview_history";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.historylistview);
+        sharedPreferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         // Finde das ListView
         ListView historyListView = findViewById(R.id.historyListView);

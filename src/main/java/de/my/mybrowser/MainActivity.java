@@ -30,6 +30,7 @@ import android.provider.Settings;
 import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Base64;
 import android.util.Log;
@@ -106,6 +107,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -154,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
     private static final String KEY_LAST_UPDATE = "lastUpdateTime";
     private static final String EASYLIST_URL = "https://easylist.to/easylist/easylist.txt";
 
-    private final Set<String> adHosts = new HashSet<>();
+    private final Set<String> adHosts = ConcurrentHashMap.newKeySet();
     private volatile boolean isAdListLoaded = false;
 
 
@@ -466,7 +468,7 @@ public class MainActivity extends AppCompatActivity {
 
             SharedPreferences prefs = getSharedPreferences(PREFS_NAM, MODE_PRIVATE);
             WebSettings webSettings = webView.getSettings(); // Desktop-Einstellungen für diese WebView
-            boolean safeBrowsing = prefs.getBoolean("SafeBrowsingEnabled", false);
+            boolean safeBrowsing = prefs.getBoolean("SafeBrowsingEnabled", true);
 
             // Safe Browsing nur aktivieren, wenn es von WebView unterstützt wird
             if (WebViewFeature.isFeatureSupported(WebViewFeature.SAFE_BROWSING_ENABLE)) {
@@ -481,7 +483,7 @@ public class MainActivity extends AppCompatActivity {
                             "setInterval(function() { " +
                             // Blockiere Elemente mit bestimmten Klassen, IDs oder Attributen
                             "document.querySelectorAll('[id*=\"ad\"], [class*=\"ad\"], [src*=\"ad\"], [href*=\"ad\"], " + // Allgemeine Werbeelemente
-                            "'iframe[src*=\"ads\"], " + // Iframe-basierte Werbung
+                            "iframe[src*=\"ads\"], " + // Iframe-basierte Werbung
                             "div[style*=\"z-index: 999999\"], " + // Pop-ups mit hohem z-index
                             "script[src*=\"doubleclick\"]').forEach(function(el) { " + // Google Ads
                             "el.remove(); " +
@@ -844,7 +846,8 @@ public class MainActivity extends AppCompatActivity {
             if (fileName == null || fileName.isEmpty()) {
                 fileName = defaultFileName;
             }
-            showDownloadDialog(base64Data, fileName);  // Dialog anzeigen
+            final String name = fileName;
+            runOnUiThread(() -> showDownloadDialog(base64Data, name));  // Dialog auf dem UI-Thread anzeigen
         }
 
         private void showDownloadDialog(String base64Data, String fileName) {
@@ -1076,7 +1079,7 @@ public class MainActivity extends AppCompatActivity {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setAppCacheEnabled(true);
         webSettings.setSupportMultipleWindows(true);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setAppCachePath(getCacheDir().getAbsolutePath());
 
         webSettings.setAllowFileAccess(true);
@@ -1093,7 +1096,7 @@ public class MainActivity extends AppCompatActivity {
         webSettings.setMediaPlaybackRequiresUserGesture(false);  // Ermöglicht Autoplay von Medien
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.addJavascriptInterface(new BlobDownloader(this), "Android");
@@ -1222,10 +1225,9 @@ public class MainActivity extends AppCompatActivity {
 
                 String adBlockerJS =
                         "javascript:(function() { " +
-                                "setInterval(function() { " +
-                                "// Blockiere Elemente mit bestimmten Klassen, IDs oder Attributen" +
+                                "setInterval(function() { " + // Blockiere Elemente mit bestimmten Klassen, IDs oder Attributen
                                 "document.querySelectorAll('[id*=\"ad\"], [class*=\"ad\"], [src*=\"ad\"], [href*=\"ad\"], " + // Allgemeine Werbeelemente
-                                "'iframe[src*=\"ads\"], " + // Iframe-basierte Werbung
+                                "iframe[src*=\"ads\"], " + // Iframe-basierte Werbung
                                 "div[style*=\"z-index: 999999\"], " + // Pop-ups mit hohem z-index
                                 "script[src*=\"doubleclick\"], " + // Google Ads
                                 "a[href*=\"googleadservices.com\"], " + // Google Werbenetzwerk
@@ -1515,6 +1517,10 @@ public class MainActivity extends AppCompatActivity {
                     else if (!urlString.startsWith("http") && urlString.contains("://")) {
                         try {
                             Intent intent = Intent.parseUri(urlString, Intent.URI_INTENT_SCHEME);
+                            // Nur wie ein Link aus dem Browser: keine feste Komponente, kein Selektor
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                            intent.setComponent(null);
+                            intent.setSelector(null);
                             if (intent.resolveActivity(getPackageManager()) != null) {
                                 startActivity(intent);
                                 return true;
@@ -1533,7 +1539,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 view.loadUrl(urlString);
-                return false;
+                return true;
             }
 
         });
@@ -1567,10 +1573,11 @@ public class MainActivity extends AppCompatActivity {
 
                         @Override
                         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                            if ("about:blank".equals(url) || "news.google.com/read".contains(url)) {
-                                isRedirectTab.add(true);
-                            } else {
-                                isRedirectTab.add(false);
+                            // Der Tab des Pop-ups ist der zuletzt geöffnete; die Liste läuft mit den Tabs
+                            int tab = webViewTabs.size() - 1;
+                            while (isRedirectTab.size() <= tab) isRedirectTab.add(false);
+                            if ("about:blank".equals(url) || url.contains("news.google.com/read")) {
+                                isRedirectTab.set(tab, true);
                             }
                         }
                     });
@@ -1582,7 +1589,13 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                runOnUiThread(() -> request.grant(request.getResources()));
+                // Kamera/Mikrofon nur, wenn der Nutzer es erlaubt
+                runOnUiThread(() -> new AlertDialog.Builder(MainActivity.this)
+                        .setTitle("Permission")
+                        .setMessage(request.getOrigin() + ": " + TextUtils.join(", ", request.getResources()))
+                        .setPositiveButton("Allow", (d, which) -> request.grant(request.getResources()))
+                        .setNegativeButton("Deny", (d, which) -> request.deny())
+                        .show());
             }
 
             @Override
@@ -1626,7 +1639,13 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false); // Erlaubt den Zugriff
+                // Standort nur, wenn der Nutzer es erlaubt
+                new AlertDialog.Builder(MainActivity.this)
+                        .setTitle("Location")
+                        .setMessage(origin)
+                        .setPositiveButton("Allow", (d, which) -> callback.invoke(origin, true, false))
+                        .setNegativeButton("Deny", (d, which) -> callback.invoke(origin, false, false))
+                        .show();
             }
 
             @Override
@@ -1759,6 +1778,7 @@ public class MainActivity extends AppCompatActivity {
             webViewTabs.clear();
             tabUrls.clear();
             favicons.clear();
+            isRedirectTab.clear();
 
             String startPage = "file:///android_asset/startpage.html";
             openNewTab(startPage);  // Lade direkt die Startseite
@@ -1823,6 +1843,7 @@ public class MainActivity extends AppCompatActivity {
                 webViewTabs.remove(position);
                 tabUrls.remove(position);
                 if (position < favicons.size()) favicons.remove(position);
+                if (position < isRedirectTab.size()) isRedirectTab.remove(position);
 
                 if (webViewTabs.isEmpty()) {
                     openNewTab("file:///android_asset/startpage.html");
@@ -2060,6 +2081,7 @@ public class MainActivity extends AppCompatActivity {
             webViewTabs.remove(currentTabIndex);
             tabUrls.remove(currentTabIndex);
             if (currentTabIndex < favicons.size()) favicons.remove(currentTabIndex);
+            if (currentTabIndex < isRedirectTab.size()) isRedirectTab.remove(currentTabIndex);
 
             if (webViewTabs.isEmpty()) {
                 openNewTab("file:///android_asset/startpage.html");

@@ -18,6 +18,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -101,9 +103,10 @@ public class SourceCodeActivity extends AppCompatActivity {
         List<Integer> matchPositions = new ArrayList<>();
 
         if (!searchTerm.isEmpty()) {
-            // Matching ignores case by lowering both strings; the highlight length comes from the
-            // search term.
-            int startIndex = fullText.toLowerCase().indexOf(searchTerm.toLowerCase());
+            // Matching ignores case per character, so positions stay those of the original text;
+            // the highlight length comes from the search term.
+            Matcher matcher = Pattern.compile(Pattern.quote(searchTerm), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(fullText);
+            int startIndex = matcher.find() ? matcher.start() : -1;
 
             while (startIndex >= 0) {
                 matchPositions.add(startIndex);
@@ -112,7 +115,7 @@ public class SourceCodeActivity extends AppCompatActivity {
                 spannable.setSpan(new BackgroundColorSpan(Color.YELLOW), startIndex, startIndex + searchTerm.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 // Nächsten Treffer suchen
-                startIndex = fullText.toLowerCase().indexOf(searchTerm.toLowerCase(), startIndex + searchTerm.length());
+                startIndex = matcher.find() ? matcher.start() : -1;
             }
         }
 
@@ -154,6 +157,7 @@ public class SourceCodeActivity extends AppCompatActivity {
                     String htmlContent = response.body().string();
                     runOnUiThread(() -> sourceCodeView.setText(htmlContent));
                 } else {
+                    response.close();
                     runOnUiThread(() -> sourceCodeView.setText("Fehler: " + response.code() + " - " + response.message()));
                 }
             }

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
 
 public class DownloadTest extends BrowserTestBase {
 
@@ -69,7 +70,9 @@ public class DownloadTest extends BrowserTestBase {
         downloads.mkdirs();
         MainActivity.BlobDownloader bridge = (MainActivity.BlobDownloader) shadowOf(tab(main)).getJavascriptInterface("Android");
 
-        bridge.getBase64FromBlobData("data:application/pdf;base64,JVBERi0xLjQ=", "");
+        // Die Seite ruft die Brücke auf einem Hintergrund-Thread
+        Executors.newSingleThreadExecutor().submit(() -> bridge.getBase64FromBlobData("data:application/pdf;base64,JVBERi0xLjQ=", "")).get();
+        idle();
         assertTrue(suggestedName().matches("File\\d+\\.pdf"));
         saveAs("rechnung.pdf");
         assertArrayEquals("%PDF-1.4".getBytes(StandardCharsets.US_ASCII),

@@ -72,6 +72,9 @@ public class PageFeaturesTest extends BrowserTestBase {
                 {"sms:+4930123456", Intent.ACTION_VIEW, "sms:+4930123456"},
                 {"intent://scan/#Intent;scheme=zxing;S.browser_fallback_url=https%3A%2F%2Fersatz.example%2F;end",
                         Intent.ACTION_VIEW, "https://ersatz.example/"},
+                // eine Komponente der App selbst wird nicht gestartet
+                {"intent://liste#Intent;scheme=intern;component=de.my.mybrowser/.WhitelistActivity;S.browser_fallback_url=https%3A%2F%2Fersatz.example%2F;end",
+                        Intent.ACTION_VIEW, "https://ersatz.example/"},
         };
         for (String[] link : links) {
             assertTrue(link[0], client(webView).shouldOverrideUrlLoading(webView, request(link[0])));
@@ -80,15 +83,17 @@ public class PageFeaturesTest extends BrowserTestBase {
             assertEquals(link[0], link[2], started.getDataString());
         }
 
-        assertFalse(client(webView).shouldOverrideUrlLoading(webView, request("https://weiter.example/")));
+        assertTrue(client(webView).shouldOverrideUrlLoading(webView, request("https://weiter.example/")));
         assertEquals("https://weiter.example/", shadowOf(webView).getLastLoadedUrl());
         assertNull(activity.getNextStartedActivity());
     }
 
     @Test
-    public void popupWindowOpensInNewTab() {
+    public void popupWindowOpensInNewTabThatBackCloses() {
         MainActivity main = launch().get();
         WebView webView = tab(main);
+        shadowOf(webView).pushEntryToHistory("http://127.0.0.1:1/a");
+        shadowOf(webView).pushEntryToHistory("http://127.0.0.1:1/b");
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         assertFalse(chrome.onCreateWindow(webView, false, true, null));
 
@@ -99,6 +104,16 @@ public class PageFeaturesTest extends BrowserTestBase {
         assertTrue(client(popup).shouldOverrideUrlLoading(popup, request("https://popup.example/")));
         assertEquals("2", ((Button) main.findViewById(R.id.tabButton)).getText().toString());
         assertEquals("https://popup.example/", shadowOf(tab(main)).getLastLoadedUrl());
+
+        // Das Pop-up leitet weiter: Zurück schließt seinen Tab, auch mit Verlauf, und nur ihn
+        shadowOf(tab(main)).pushEntryToHistory("http://127.0.0.1:1/c");
+        shadowOf(tab(main)).pushEntryToHistory("http://127.0.0.1:1/d");
+        client(popup).onPageStarted(popup, "https://news.google.com/read/artikel", null);
+        main.findViewById(R.id.buttonBack).performClick();
+        assertEquals("1", ((Button) main.findViewById(R.id.tabButton)).getText().toString());
+        main.findViewById(R.id.buttonBack).performClick();
+        assertEquals(webView, tab(main));
+        assertEquals("http://127.0.0.1:1/a", webView.getUrl());
     }
 
     @Test
@@ -145,11 +160,12 @@ public class PageFeaturesTest extends BrowserTestBase {
     }
 
     @Test
-    public void permissionsAndLocationAreGrantedAndDarkModeForced() {
+    public void permissionsAndLocationAskTheUserAndDarkModeForced() {
         app.getSharedPreferences("AppSettings", Context.MODE_PRIVATE).edit().putBoolean("DarkModeEnabled", true).commit();
         MainActivity main = launch().get();
         WebView webView = tab(main);
         assertEquals(WebSettings.FORCE_DARK_ON, webView.getSettings().getForceDark());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         String[] wanted = {PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE};
@@ -161,11 +177,17 @@ public class PageFeaturesTest extends BrowserTestBase {
             @Override public void deny() { }
         });
         idle();
+        assertTrue(granted.isEmpty());
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertArrayEquals(wanted, granted.get(0));
 
         List<String> located = new ArrayList<>();
         GeolocationPermissions.Callback callback = (origin, allow, retain) -> located.add(origin + " " + allow + " " + retain);
         chrome.onGeolocationPermissionsShowPrompt("https://karte.example", callback);
-        assertEquals(List.of("https://karte.example true false"), located);
+        assertTrue(located.isEmpty());
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(List.of("https://karte.example false false"), located);
     }
 }
