@@ -1410,14 +1410,14 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 if (Build.VERSION.SDK_INT < 23) {
-                    List<String> schemens = Arrays.asList(
+                    List<String> schemes = Arrays.asList(
                             "ftp:", "ftps:", "mailto:", "tel:", "sms:", "intent:",
                             "geo:", "data:", "file:", "content:", "market:", "about:",
                             "javascript:", "ws:", "wss:", "callto:", "skype:", "zoom:",
                             "spotify:", "viber:", "whatsapp:", "tg:", "slack:"
                     );
 
-                    if (schemens.stream().anyMatch(url::startsWith)) {
+                    if (schemes.stream().anyMatch(url::startsWith)) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             PackageManager packageManager = view.getContext().getPackageManager();
@@ -2402,14 +2402,14 @@ public class MainActivity extends AppCompatActivity {
 
     private void saveHost() {
         SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAM, MODE_PRIVATE);
-        String savedURLs = currentWebView.getUrl().replace("www.", "");
+        String pageUrl = currentWebView.getUrl().replace("www.", "");
 
-        if (savedURLs != null) {
-            String housmane = Uri.parse(savedURLs).getHost();
-            if (housmane != null) {
+        if (pageUrl != null) {
+            String hostName = Uri.parse(pageUrl).getHost();
+            if (hostName != null) {
                 savedHosts = sharedPreferences.getString(HOSTS_KEY, "");
-                if (!Arrays.asList(savedHosts.split("\\s*,\\s*")).contains(housmane)) {
-                    savedHosts = savedHosts.isEmpty() ? housmane : savedHosts + ", " + housmane;
+                if (!Arrays.asList(savedHosts.split("\\s*,\\s*")).contains(hostName)) {
+                    savedHosts = savedHosts.isEmpty() ? hostName : savedHosts + ", " + hostName;
                     sharedPreferences.edit().putString(HOSTS_KEY, savedHosts).apply();
                     Toast.makeText(this, savedHosts, Toast.LENGTH_SHORT).show();
                 }

@@ -52,8 +52,8 @@ public class SourceCodeActivity extends AppCompatActivity {
                     // Nächsten Treffer anzeigen
                     int targetIndex = matchPositions[currentMatchIndex];
                     // getLayout() is null until the view has been laid out.
-                    int yPosition = sourceCodeView.getLayout().getLineForOffset(targetIndex);
-                    int scrollPosition = sourceCodeView.getLayout().getLineTop(yPosition);
+                    int line = sourceCodeView.getLayout().getLineForOffset(targetIndex);
+                    int scrollPosition = sourceCodeView.getLayout().getLineTop(line);
 
                     scrollView.smoothScrollTo(0, scrollPosition);
 
