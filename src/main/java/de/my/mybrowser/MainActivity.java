@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
     private File suggestionFile;
     public static MainActivity instance;
     private AlertDialog tabDialog;
-    private String SearchEngineData="Google";
+    private String searchEngineUrl="Google";
     private static final int PERMISSION_REQUEST_CODE = 100;
 
     private static final String TAG = "AdBlocker";
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
 
     private static final String HOSTS_KEY = "saved_hosts";
 
-    private static final String PREFS_NAM = "AppSettings";
+    private static final String PREFS_SETTINGS = "AppSettings";
 
 
     private String currentUrl;
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences(PREFS_DATA, MODE_PRIVATE);
         totalSavedData = prefs.getLong(KEY_SAVED_DATA, 0);
 
-        SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAM, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
         webSettings = currentWebView.getSettings();
 
         String selectedUserAgent = sharedPreferences.getString("UserAgent", "Standard");
@@ -331,22 +331,22 @@ public class MainActivity extends AppCompatActivity {
         // Die Suchmaschinen-Daten setzen
         switch (selectedSearchEngine) {
             case "Google":
-                SearchEngineData = "https://www.google.com/search?q=";
+                searchEngineUrl = "https://www.google.com/search?q=";
                 break;
             case "Bing":
-                SearchEngineData = "https://www.bing.com/search?q=";
+                searchEngineUrl = "https://www.bing.com/search?q=";
                 break;
             case "Startpage":
-                SearchEngineData = "https://www.startpage.com/sp/search?q=";
+                searchEngineUrl = "https://www.startpage.com/sp/search?q=";
                 break;
             case "Duckduckgo":
-                SearchEngineData = "https://duckduckgo.com/?q=";
+                searchEngineUrl = "https://duckduckgo.com/?q=";
                 break;
             case "Ecosia":
-                SearchEngineData = "https://www.ecosia.org/search?q=";
+                searchEngineUrl = "https://www.ecosia.org/search?q=";
                 break;
             default:
-                SearchEngineData = "https://www.google.com/search?q=";
+                searchEngineUrl = "https://www.google.com/search?q=";
                 break;
         }
 
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity {
                    currentWebView.loadUrl("https://" + selectedSuggestion);
                } else {
                     // Es scheint ein Suchbegriff zu sein
-                   currentWebView.loadUrl(SearchEngineData + selectedSuggestion);
+                   currentWebView.loadUrl(searchEngineUrl + selectedSuggestion);
                }
             }
         });
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity {
                     return true;
                 }
                 // Es scheint ein Suchbegriff zu sein
-                currentWebView.loadUrl(SearchEngineData + input);
+                currentWebView.loadUrl(searchEngineUrl + input);
             }
             return false;
         });
@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
 
-            SharedPreferences prefs = getSharedPreferences(PREFS_NAM, MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences(PREFS_SETTINGS, MODE_PRIVATE);
             WebSettings webSettings = webView.getSettings(); // Desktop-Einstellungen für diese WebView
             boolean safeBrowsing = prefs.getBoolean("SafeBrowsingEnabled", true);
 
@@ -1918,7 +1918,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void saveTabs() {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAM, MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PREFS_SETTINGS, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         // Speichere die Anzahl der Tabs
@@ -1936,7 +1936,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadTabs() {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAM, MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PREFS_SETTINGS, MODE_PRIVATE);
 
         int tabCount = prefs.getInt("tabCount", 0); // Anzahl der Tabs laden
 
@@ -2104,7 +2104,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void onHomeClick(View view) {
         if (currentWebView != null) {
-            String startPage = getSharedPreferences(PREFS_NAM, MODE_PRIVATE).getString("Startseite", "");
+            String startPage = getSharedPreferences(PREFS_SETTINGS, MODE_PRIVATE).getString("Startseite", "");
             currentWebView.loadUrl(startPage.isEmpty() ? "file:///android_asset/startpage.html" : startPage);
         }
     }
@@ -2150,7 +2150,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void darkmode() {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAM, MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PREFS_SETTINGS, MODE_PRIVATE);
         boolean isDarkModeEnabled = prefs.getBoolean("DarkModeEnabled", false);
 
         if (isDarkModeEnabled) {
@@ -2401,7 +2401,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void saveHost() {
-        SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAM, MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(PREFS_SETTINGS, MODE_PRIVATE);
         String pageUrl = currentWebView.getUrl().replace("www.", "");
 
         if (pageUrl != null) {
@@ -2827,7 +2827,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Methode zum Anzeigen des Dialogs mit den gesparten Daten
     private void showSavingsDialog() {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAM, MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PREFS_SETTINGS, MODE_PRIVATE);
         long savedData = prefs.getLong(KEY_SAVED_DATA, 0);
 
         // Ergebnis in MB und GB berechnen
@@ -2862,7 +2862,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Methode zum Zurücksetzen der gespeicherten Daten
     private void resetSavedData() {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAM, MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PREFS_SETTINGS, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(KEY_SAVED_DATA, 0);
         editor.apply();
@@ -2885,7 +2885,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Methode zum Speichern der gesparten Daten
     private void saveSavedData(long savedData) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAM, MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PREFS_SETTINGS, MODE_PRIVATE);
         long currentSavedData = prefs.getLong(KEY_SAVED_DATA, 0);
         long newSavedData = currentSavedData + savedData;
         SharedPreferences.Editor editor = prefs.edit();
@@ -2896,7 +2896,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Methode zum Laden der gespeicherten Daten
     private void loadSavedData() {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAM, MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PREFS_SETTINGS, MODE_PRIVATE);
         totalSavedData = prefs.getLong(KEY_SAVED_DATA, 0);
     }
 

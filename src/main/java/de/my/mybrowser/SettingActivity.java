@@ -29,7 +29,7 @@ public class SettingActivity extends AppCompatActivity {
 
     private String aktuelltUrl; // Für die aktuelle URL
 
-    private static final String PREFS_NAM = "AppSettings";
+    private static final String PREFS_SETTINGS = "AppSettings";
     private static final String KEY_SAVED_DATA = "savedData";
     private static final String PREFS_DATA = "CacheSavings";
     private static final String SEARCH_ENGINE_KEY = "SearchEngine";
@@ -44,7 +44,7 @@ public class SettingActivity extends AppCompatActivity {
         aktuelltUrl = getIntent().getStringExtra("CURRENT_URL");
 
         // SharedPreferences initialisieren
-        sharedPreferences = getSharedPreferences(PREFS_NAM, MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(PREFS_SETTINGS, MODE_PRIVATE);
 
         // UI-Elemente initialisieren
         jsSwitch = findViewById(R.id.jsButton);
@@ -93,7 +93,7 @@ public class SettingActivity extends AppCompatActivity {
 
 
         // Gesparte Datenmenge in MB und GB anzeigen
-        long savedBytes = getSharedPreferences(PREFS_NAM, MODE_PRIVATE).getLong(KEY_SAVED_DATA, 0L);
+        long savedBytes = getSharedPreferences(PREFS_SETTINGS, MODE_PRIVATE).getLong(KEY_SAVED_DATA, 0L);
         TextView dataView = findViewById(R.id.dataView);
         dataView.setText("Saved data: \ud83d\udcf6 " + String.format("%.2f", savedBytes / 1048576.0) + " MB / "
                 + String.format("%.2f", savedBytes / 1073741824.0) + " GB");
@@ -222,7 +222,7 @@ public class SettingActivity extends AppCompatActivity {
         searchEngineSpinner.setAdapter(adapter);
 
         // Standardsuchmaschine aus den SharedPreferences laden
-        SharedPreferences searchEnginePrefs = getSharedPreferences(PREFS_NAM, MODE_PRIVATE);
+        SharedPreferences searchEnginePrefs = getSharedPreferences(PREFS_SETTINGS, MODE_PRIVATE);
         String savedSearchEngine = searchEnginePrefs.getString(SEARCH_ENGINE_KEY, "Google");
         int defaultPosition = adapter.getPosition(savedSearchEngine);
         // getPosition returns -1 for a stored name not in the list, so the first entry is selected
@@ -269,7 +269,7 @@ public class SettingActivity extends AppCompatActivity {
         userAgentSpinner.setAdapter(userAgentAdapter);
 
         // Standard-User-Agent aus den SharedPreferences laden
-        SharedPreferences userAgentPrefs = getSharedPreferences(PREFS_NAM, MODE_PRIVATE);
+        SharedPreferences userAgentPrefs = getSharedPreferences(PREFS_SETTINGS, MODE_PRIVATE);
         String savedUserAgent = userAgentPrefs.getString(USER_AGENT_KEY, "Standard");
         // Unlike the search engine, no -1 check is made here, so a stored value missing from the
         // list passes -1 to setSelection.
