@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
         webSettings = currentWebView.getSettings();
 
-        String selectedUserAgent = sharedPreferences.getString("UserAgent", "Standard");
+        String selectedUserAgent = sharedPreferences.getString(USER_AGENT_KEY, "Standard");
 
         switch (selectedUserAgent) {
             case "Desktop: Microsoft Edge auf Windows 10:":
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Die gewählte Suchmaschine abrufen
-        String selectedSearchEngine = sharedPreferences.getString("SearchEngine", "Google");
+        String selectedSearchEngine = sharedPreferences.getString(SEARCH_ENGINE_KEY, "Google");
 
         // Vermeidung von NullPointerException, falls `SearchEngine` null ist
         if (selectedSearchEngine == null) {
@@ -552,7 +552,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            String selectedUserAgent = prefs.getString("UserAgent", "Standard");
+            String selectedUserAgent = prefs.getString(USER_AGENT_KEY, "Standard");
 
             switch (selectedUserAgent) {
                 case "Desktop: Microsoft Edge auf Windows 10:":
@@ -1016,7 +1016,7 @@ public class MainActivity extends AppCompatActivity {
     private void requestPermission() {
         ActivityCompat.requestPermissions(this, new String[]{
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                1);
+                STORAGE_PERMISSION_REQUEST);
     }
 
     public void clearWebViewCache() {
@@ -1060,7 +1060,7 @@ public class MainActivity extends AppCompatActivity {
     private void configureWebView(WebView webView) {
         setUserAgentForWebView(webView);
 
-        SharedPreferences prefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PREFS_SETTINGS, MODE_PRIVATE);
 
         boolean isJavaScriptEnabled = prefs.getBoolean("JavaScriptEnabled", true);
         boolean isCookiesEnabled = prefs.getBoolean("CookieEnabled", true);
@@ -1343,8 +1343,8 @@ public class MainActivity extends AppCompatActivity {
                     return true;
                 }
 
-                SharedPreferences prefs = getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
-                String selectedUserAgent = prefs.getString("UserAgent", "Standard");
+                SharedPreferences prefs = getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
+                String selectedUserAgent = prefs.getString(USER_AGENT_KEY, "Standard");
 
                 WebSettings webSettings = view.getSettings();
 
@@ -1409,7 +1409,7 @@ public class MainActivity extends AppCompatActivity {
                     return false; // Erlaubt das Laden der Seite
                 }
 
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     List<String> schemes = Arrays.asList(
                             "ftp:", "ftps:", "mailto:", "tel:", "sms:", "intent:",
                             "geo:", "data:", "file:", "content:", "market:", "about:",
@@ -1547,8 +1547,8 @@ public class MainActivity extends AppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient() {
 
 
-            SharedPreferences prefs = getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
-            String selectedUserAgent = prefs.getString("UserAgent", "Standard");
+            SharedPreferences prefs = getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
+            String selectedUserAgent = prefs.getString(USER_AGENT_KEY, "Standard");
 
 
             @Override
@@ -2365,7 +2365,7 @@ public class MainActivity extends AppCompatActivity {
     private SharedPreferences sharedPreferences;
 
     private void loadWhitelist() {
-        sharedPreferences = getSharedPreferences("AppSettings", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(PREFS_SETTINGS, MODE_PRIVATE);
         if (sharedPreferences == null) {
             System.err.println("SharedPreferences ist null. Whitelist kann nicht geladen werden.");
             return;
@@ -2974,8 +2974,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setUserAgentForWebView(WebView webView) {
-        SharedPreferences sharedPreferences = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        String selectedUserAgent = sharedPreferences.getString("UserAgent", "Standard");
+        SharedPreferences sharedPreferences = getSharedPreferences(PREFS_SETTINGS, MODE_PRIVATE);
+        String selectedUserAgent = sharedPreferences.getString(USER_AGENT_KEY, "Standard");
 
         switch (selectedUserAgent) {
             case "Mobile: Safari auf iPhone (iOS 17.7):":
