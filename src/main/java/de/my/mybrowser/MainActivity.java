@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity {
             return true;
         });
 
-        final Button menuButton = (Button) findViewById(R.id.button_show_menu);
+        final Button menuButton = findViewById(R.id.button_show_menu);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1336,7 +1336,6 @@ public class MainActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
                 Uri uri = request.getUrl();
-                String urlString = uri.toString();
                 String scheme = uri.getScheme();
 
                 if ("about:blank".equals(url)) {
@@ -1456,7 +1455,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if ("maps".equals(scheme)) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(urlString));
+                        intent.setData(Uri.parse(url));
                         startActivity(intent);
                         return true;
                     }
@@ -1469,54 +1468,54 @@ public class MainActivity extends AppCompatActivity {
 
                     else if ("whatsapp".equals(scheme)) { // WhatsApp-Links
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(urlString));
+                        intent.setData(Uri.parse(url));
                         startActivity(intent);
                         return true;
                     }
                     else if ("sgnl".equals(scheme)) { // Signal-Links
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(urlString));
+                        intent.setData(Uri.parse(url));
                         startActivity(intent);
                         return true;
                     }
                     else if ("geo".equals(scheme)) { // Geolocation-Links
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(urlString));
+                        intent.setData(Uri.parse(url));
                         startActivity(intent);
                         return true;
                     }
                     else if ("instagram".equals(scheme)) { // Instagram-Links
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(urlString));
+                        intent.setData(Uri.parse(url));
                         startActivity(intent);
                         return true;
                     }
                     else if ("tg".equals(scheme)) { // Telegram-Links
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(urlString));
+                        intent.setData(Uri.parse(url));
                         startActivity(intent);
                         return true;
                     }
                     else if ("fb".equals(scheme)) { // Facebook-Links
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(urlString));
+                        intent.setData(Uri.parse(url));
                         startActivity(intent);
                         return true;
                     }
                     else if ("sms".equals(scheme)) { // SMS-Links
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(urlString));
+                        intent.setData(Uri.parse(url));
                         startActivity(intent);
                         return true;
                     }
                     else if ("elster-secure".equals(scheme)) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         return true;
                     }
-                    else if (!urlString.startsWith("http") && urlString.contains("://")) {
+                    else if (!url.startsWith("http") && url.contains("://")) {
                         try {
-                            Intent intent = Intent.parseUri(urlString, Intent.URI_INTENT_SCHEME);
+                            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                             // Nur wie ein Link aus dem Browser: keine feste Komponente, kein Selektor
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);
@@ -1538,7 +1537,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 }
-                view.loadUrl(urlString);
+                view.loadUrl(url);
                 return true;
             }
 
@@ -2950,8 +2949,7 @@ public class MainActivity extends AppCompatActivity {
         double savedDataInMB = newData / (1024.0 * 1024.0);
 
         // Runden auf zwei Dezimalstellen
-        double saved_data = Math.round(savedDataInMB * 100) / 100.0;
-        return saved_data;
+        return Math.round(savedDataInMB * 100) / 100.0;
     }
 
     private void showNotification(double saved_data) {
