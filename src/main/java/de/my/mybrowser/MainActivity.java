@@ -2042,7 +2042,7 @@ public class MainActivity extends AppCompatActivity {
 
         WebView currentWebView = webViewTabs.get(currentTabIndex);
 
-        // **1. Falls der Tab vom WebChromeClient als Redirect erkannt wurde, sofort schließen**
+        // 1. Falls der Tab vom WebChromeClient als Redirect erkannt wurde, sofort schließen
         if (currentTabIndex < isRedirectTab.size() && isRedirectTab.get(currentTabIndex)) {
             webViewTabs.remove(currentTabIndex);
             tabUrls.remove(currentTabIndex);
@@ -2059,7 +2059,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        // **2. Falls die URL "news.google.com/read" enthält, zwei Schritte zurück**
+        // 2. Falls die URL "news.google.com/read" enthält, zwei Schritte zurück
         if (currentWebView.getUrl() != null && currentWebView.getUrl().contains("news.google.com/read")) {
             if (currentWebView.canGoBack()) {
                 currentWebView.goBack();
@@ -2072,11 +2072,11 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        // **3. Falls normal zurück navigiert werden kann, normal zurückgehen**
+        // 3. Falls normal zurück navigiert werden kann, normal zurückgehen
         if (currentWebView.canGoBack()) {
             currentWebView.goBack();
         } else {
-            // **4. Kein WebView-Backhistory mehr, also Tab schließen**
+            // 4. Kein WebView-Backhistory mehr, also Tab schließen
             webViewTabs.remove(currentTabIndex);
             tabUrls.remove(currentTabIndex);
             if (currentTabIndex < favicons.size()) favicons.remove(currentTabIndex);
@@ -2084,7 +2084,7 @@ public class MainActivity extends AppCompatActivity {
 
             if (webViewTabs.isEmpty()) {
                 openNewTab("file:///android_asset/startpage.html");
-                finish();  // **Jetzt wird die App geschlossen!**
+                finish();  // Jetzt wird die App geschlossen!
             } else {
                 currentTabIndex = Math.max(0, currentTabIndex - 1);
                 switchToTab(currentTabIndex);
