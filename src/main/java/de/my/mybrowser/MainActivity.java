@@ -2076,20 +2076,8 @@ public class MainActivity extends AppCompatActivity {
         if (currentWebView.canGoBack()) {
             currentWebView.goBack();
         } else {
-            // 4. Kein WebView-Backhistory mehr, also Tab schließen
-            webViewTabs.remove(currentTabIndex);
-            tabUrls.remove(currentTabIndex);
-            if (currentTabIndex < favicons.size()) favicons.remove(currentTabIndex);
-            if (currentTabIndex < isRedirectTab.size()) isRedirectTab.remove(currentTabIndex);
-
-            if (webViewTabs.isEmpty()) {
-                openNewTab("file:///android_asset/startpage.html");
-                finish();  // Jetzt wird die App geschlossen!
-            } else {
-                currentTabIndex = Math.max(0, currentTabIndex - 1);
-                switchToTab(currentTabIndex);
-            }
-            updateTabButton();
+            // 4. Kein WebView-Backhistory mehr, also Tab schließen (beim letzten Tab wird die App geschlossen)
+            closeCurrentTab();
         }
     }
 
